@@ -1,0 +1,6 @@
+package de.torralor.app.mybrunner.enums;
+
+public enum AccountStates {
+    LOGGED_IN,
+    LOGGED_OUT
+}

@@ -1,0 +1,7 @@
+package de.torralor.app.mybrunner.enums;
+
+public enum LoginTypes {
+    CLASSIC,
+    VNC,
+    TOKEN
+}

@@ -1,0 +1,13 @@
+package de.torralor.app.mybrunner.events;
+
+import de.torralor.app.mybrunner.param.FinishedTaskParam;
+
+public class FinishedTaskEvent extends BaseEvent {
+    public FinishedTaskEvent(FinishedTaskParam eventType) {
+        super(eventType);
+    }
+
+    public FinishedTaskParam getTypedParameter() {
+        return (FinishedTaskParam) getParam();
+    }
+}

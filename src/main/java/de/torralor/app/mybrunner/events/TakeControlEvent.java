@@ -1,0 +1,14 @@
+package de.torralor.app.mybrunner.events;
+
+import de.torralor.app.mybrunner.param.BaseParam;
+import de.torralor.app.mybrunner.param.TakeControlParam;
+
+public class TakeControlEvent extends BaseEvent {
+    public TakeControlEvent(BaseParam eventType) {
+        super(eventType);
+    }
+
+    public TakeControlParam getTypedParameter() {
+        return (TakeControlParam) getParam();
+    }
+}
