@@ -23,7 +23,10 @@ public class Constants {
   public static final String sLangKeyPl = "pl";
   public static final String sLangKeySv = "sv";
 
-  public static final String sMainDomain = "https://www.portal.example/";
+  /**
+   * The portal; the system property "mybrunner.portal" points it elsewhere, e.g. at a local portal.
+   */
+  public static final String sMainDomain = System.getProperty("mybrunner.portal", "https://www.portal.example/");
 
   public static final String sAssetPagePrefix = "file:///android_asset/html/";
 

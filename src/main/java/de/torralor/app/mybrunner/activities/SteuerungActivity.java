@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import de.torralor.app.Constants;
 import de.torralor.app.Log;
 import de.torralor.app.mybrunner.R;
 
@@ -85,8 +86,7 @@ public class SteuerungActivity extends BaseActivity {
             // the Error activity.
             if (getApp().isAccessValid() && controlId.length() > 0) {
                 StringBuilder install = new StringBuilder();
-                install.append("https://www.heating-portal.example/App/");
-                install.append("InstallationDetailsForToken");
+                install.append(Constants.sURLSteuerung);
                 install.append("?");
                 install.append("installationID");
                 install.append("=");

@@ -2,6 +2,8 @@ package de.torralor.app.mybrunner.services;
 
 import android.net.Uri;
 
+import de.torralor.app.Constants;
+
 import de.torralor.app.mybrunner.data.ControlServiceData;
 import de.torralor.app.mybrunner.data.LoginServiceData;
 import de.torralor.app.mybrunner.data.VNCServiceData;
@@ -27,7 +29,7 @@ public class TorralorDataServices {
 		JSONObject mResponse = null;
 		try {
 
-			URL mURL = new URL("https://www.app-portal.example/App/Login");
+			URL mURL = new URL(Constants.sMainDomain + "App/Login");
 			HttpURLConnection mURLConnection = (HttpURLConnection) mURL.openConnection();
 			mURLConnection.setReadTimeout(15000);
 			mURLConnection.setConnectTimeout(15000);
@@ -79,7 +81,7 @@ public class TorralorDataServices {
 		List<ControlServiceData> mResult = new ArrayList<ControlServiceData>();
 		try {
 
-			URL mURL = new URL("https://www.app-portal.example/App/InstallationsAsJson");
+			URL mURL = new URL(Constants.sMainDomain + "App/InstallationsAsJson");
 			HttpURLConnection mURLConnection = (HttpURLConnection) mURL.openConnection();
 			mURLConnection.setReadTimeout(15000);
 			mURLConnection.setConnectTimeout(15000);
@@ -117,7 +119,7 @@ public class TorralorDataServices {
 	public VNCServiceData pingUDP(String pVNCID) {
 		VNCServiceData mVNCData = new VNCServiceData();
 		try {
-			InetAddress mGroup = InetAddress.getByName("255.255.255.255");
+			InetAddress mGroup = InetAddress.getByName(System.getProperty("mybrunner.discovery", "255.255.255.255"));
 			DatagramSocket mDataSocket = new DatagramSocket();
 			try {
 				mDataSocket.setBroadcast(true);

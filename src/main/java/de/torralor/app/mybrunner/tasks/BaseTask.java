@@ -21,12 +21,13 @@ public abstract class BaseTask extends AsyncTask<String, Integer, Integer> {
 
 	protected CommandTypes mCommandType;
 	protected Context mContext;
-	private final boolean mNeedsInternet = false;
+	private final boolean mNeedsInternet;
 	private boolean mCancelled = false;
 
 	public BaseTask(Context pContext, CommandTypes pCommandType, boolean pNeedsInternet) {
 		this.mContext = pContext;
 		this.mCommandType = pCommandType;
+		this.mNeedsInternet = pNeedsInternet;
 	}
 
 	protected abstract Object getResult();
