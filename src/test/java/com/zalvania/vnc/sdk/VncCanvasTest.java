@@ -8,11 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView.ScaleType;
+import android.widget.TextView;
+
+import de.torralor.app.TestSupport;
+import de.torralor.app.mybrunner.MenuTest;
+import de.torralor.app.mybrunner.R;
+import de.torralor.app.mybrunner.activities.MainActivity;
+import de.torralor.app.mybrunner.activities.VncCanvasActivity;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -35,6 +44,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ControlUnit;
 
@@ -62,12 +73,42 @@ public class VncCanvasTest
     }
 
     @After
-    public void close()
+    public void close() throws Exception
     {
         if (canvas != null)
             canvas.closeConnection();
         if (watcher != null)
             watcher.destroy();
+        TestSupport.reset();
+    }
+
+    /** J12: after a local login the control tile opens the unit's screen; leaving it disconnects. */
+    @Test
+    public void controlTileOpensRemoteScreenAfterLocalLogin() throws Exception
+    {
+        MainActivity main = MenuTest.startApp();
+        main.findViewById(R.id.tile_login).performClick();
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((TextView) login.findViewById(R.id.login_input_code_steuerung)).setText(CODE);
+        login.findViewById(R.id.login_btn_login_code).performClick();
+        waitFor(() -> main.findViewById(R.id.tile_steuerung).isEnabled());
+        main.findViewById(R.id.tile_steuerung).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<VncCanvasActivity> screen = Robolectric.buildActivity(VncCanvasActivity.class, intent).setup();
+        canvas = (VncCanvas) screen.get().getVncCanvas();
+        canvas.mNotifyListener = (code, msg) -> notices.add(code);
+        showRoot("#c04020", 0xffc04020);
+        assertEquals(ScaleType.FIT_CENTER, canvas.getScaleType());
+        assertEquals(ECanvasTouchModes.MOUSE_MODE, canvas.CanvasTouchMode());
+        watchInput();
+        long t = SystemClock.uptimeMillis();
+        screen.get().onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, canvas.getHeight() / 2f, 0));
+        screen.get().onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, canvas.getHeight() / 2f, 0));
+        waitFor(() -> events.size() >= 2);
+        assertEquals(Arrays.asList("RawButtonPress 1", "RawButtonRelease 1"), events);
+        screen.pause();
+        waitFor(() -> notices.contains(VncNotifyListener.STATUS_DISCONNECTED));
+        assertTrue(screen.get().isFinishing());
     }
 
     VncCanvas open(String password, String id, int port)
@@ -130,7 +171,7 @@ public class VncCanvasTest
                 line = line.trim();
                 if (line.startsWith("EVENT type"))
                     type = line.substring(line.indexOf('(') + 1, line.indexOf(')'));
-                else if (line.startsWith("detail:") && type != null && type.startsWith("Raw"))
+                else if (line.startsWith("detail:") && type != null && type.startsWith("Raw") && !type.equals("RawMotion"))
                     events.add(type + " " + line.substring(7).trim());
             }
         });
@@ -145,7 +186,7 @@ public class VncCanvasTest
         showRoot("#c04020", 0xffc04020);
         assertEquals(320, canvas.getRemouteCanvasWidth());
         assertEquals(240, canvas.getRemouteCanvasHeight());
-        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         canvas.closeConnection();
         waitFor(() -> notices.contains(VncNotifyListener.STATUS_DISCONNECTED));
         assertEquals(VncNotifyListener.STATUS_CONNECTED, (int) notices.get(0));
