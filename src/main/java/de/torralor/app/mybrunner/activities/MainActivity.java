@@ -131,6 +131,11 @@ public class MainActivity extends BaseActivity {
 
     private void autoLogin() {
 
+        // onStart runs again on every return to the menu; a login that stands is kept.
+        if (getApp().isUserLoggedIn()) {
+            return;
+        }
+
         try {
             // The stored login type picks the path. VNC retries with the stored "vnc" value.
             // CLASSIC logs in as TOKEN with the stored "tkn" value. Any other value does nothing.
