@@ -36,8 +36,7 @@ public class CommonSupport {
     } catch (Throwable pException) {
       // Any failure in the check also ends here, and the method then returns false.
       Toast.makeText(pContext,
-          pContext.getString(R.string.msg_error_netconnectfailed) + "\n" +
-              pContext.getString(R.string.msg_error_netconnectfailed), Toast.LENGTH_LONG).show();
+          pContext.getString(R.string.msg_error_netconnectfailed), Toast.LENGTH_LONG).show();
     }
 
     // A network that is still connecting counts as online.

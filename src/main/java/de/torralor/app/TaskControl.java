@@ -148,7 +148,7 @@ public final class TaskControl {
       // Task in Liste und starten
       addToRunning(pTask);
       // The task is counted as running before the start is tried. If it needs internet and the
-      // device is offline, it is not executed but still holds a slot until freeTask is called.
+      // device is offline, it is not executed and its slot is freed again.
       doStartNextTask(pTask, pContext, pInParallel);
     } else {
       // Task zum Aufheben in die Liste
@@ -194,8 +194,8 @@ public final class TaskControl {
           && (mTaskList.size() > 0)) {
         // Easy, nimm den ersten und starte...
         pTask = mTaskList.get(0);
-        // The task moves from the queue to running before the online check, so it is not put back
-        // into the queue if it cannot start.
+        // The task moves from the queue to running before the online check. If it cannot start it
+        // is dropped, and its slot is freed again.
         addToRunning(pTask);
         removeFromCache(pTask);
       } else {
@@ -220,6 +220,9 @@ public final class TaskControl {
       return true;
     }
 
+    if (pTask != null) {
+      removeFromRunning(pTask);
+    }
     return false;
   }
 

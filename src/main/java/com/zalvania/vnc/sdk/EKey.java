@@ -15,7 +15,7 @@ public enum EKey {
 	K_1('1'), K_2('2'), K_3('3'), K_4('4'), K_5('5'), K_6('6'), K_7('7'), K_8('8'), K_9('9'), K_0('0'), K_BACK_SPACE(0xff08),
 
 	K_A('a'), K_B('b'), K_C('c'), K_D('d'), K_E('e'), K_F('f'), K_G('g'), K_H('h'), K_I('i'), K_J('j'), K_K('k'), K_L('l'), K_M('m'), K_N('n'), K_O('o'), K_P('p'), K_Q('q'), K_R('r'), K_S('s'),
-	K_T('t'), K_U('u'), K_V('v'), K_W('w'), K_X('x'), K_Y('y'), K_Z('z'), K_TAB(0xff09), K_SPACE(0xFF80), K_ENTER(0xff8d), K_CAPS_LOCK(0xffe5),
+	K_T('t'), K_U('u'), K_V('v'), K_W('w'), K_X('x'), K_Y('y'), K_Z('z'), K_TAB(0xff09), K_SPACE(0x20), K_ENTER(0xff8d), K_CAPS_LOCK(0xffe5),
 
 	K_INSERT(0xff63), K_DELETE(0xffff), K_HOME(0xff50), K_END(0xff57), K_PAGE_UP(0xff55), K_PAGE_DOWN(0xff56),
 

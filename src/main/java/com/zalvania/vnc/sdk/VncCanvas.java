@@ -248,6 +248,19 @@ public class VncCanvas extends AbstractVncCanvas
                     });
 
                 }
+                else
+                {
+                    // Closed before the looper was ready: the dialog goes and the thread ends.
+                    new Handler(Looper.getMainLooper()).post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            pd.dismiss();
+                        }
+                    });
+                    quit();
+                }
 
             }
         }.start();

@@ -105,7 +105,7 @@ public class Connection {
 	public boolean equals(Object object) {
 
 		boolean result = false;
-		if (object.getClass().isInstance(this)) {
+		if (object != null && object.getClass().isInstance(this)) {
 
 			Connection connection = (Connection) object;
 			// Connections using different modes are never equal, whatever their addresses.
@@ -132,5 +132,12 @@ public class Connection {
 
 		}
 		return result;
+	}
+
+	/** Hashes what equals compares, so equal connections share a hash. */
+	@Override
+	public int hashCode() {
+		return isUseRepeater() ? java.util.Objects.hash(true, getRepeaterServerAddress(), getSessionId())
+				: java.util.Objects.hash(false, getServerAddress());
 	}
 }

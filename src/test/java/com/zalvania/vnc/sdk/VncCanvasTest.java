@@ -22,6 +22,7 @@ import de.torralor.app.mybrunner.MenuTest;
 import de.torralor.app.mybrunner.R;
 import de.torralor.app.mybrunner.activities.MainActivity;
 import de.torralor.app.mybrunner.activities.VncCanvasActivity;
+import de.torralor.misatix.beans.Connection;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -32,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -263,6 +265,18 @@ public class VncCanvasTest
             expected.add((k.charAt(0) == 'P' ? "RawKeyPress " : "RawKeyRelease ") + code.get(k.substring(1)));
         waitFor(() -> events.size() >= expected.size());
         assertEquals(expected, events);
+    }
+
+    /** Two direct connections to one address are equal, so a set holds one of them. */
+    @Test
+    public void equalConnectionsShareAHash()
+    {
+        Connection a = new Connection();
+        Connection b = new Connection();
+        a.setServerAddress("127.0.0.1");
+        b.setServerAddress("127.0.0.1");
+        b.setServerAddressPort(5901);
+        assertEquals(1, new HashSet<>(Arrays.asList(a, b)).size());
     }
 
     /** J17: each colour mode is accepted and shows the server's colour reduced to its levels. */

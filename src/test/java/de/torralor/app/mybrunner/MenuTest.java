@@ -2,6 +2,7 @@ package de.torralor.app.mybrunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +27,8 @@ import de.torralor.app.mybrunner.activities.FunktionActivity;
 import de.torralor.app.mybrunner.activities.KontaktActivity;
 import de.torralor.app.mybrunner.activities.MainActivity;
 import de.torralor.app.mybrunner.activities.SteuerungActivity;
+import de.torralor.app.mybrunner.enums.CommandTypes;
+import de.torralor.app.mybrunner.tasks.ControlTask;
 
 import java.util.Locale;
 
@@ -66,10 +71,12 @@ public class MenuTest {
     return shadowOf(main).getNextStartedActivity();
   }
 
-  public static void goOffline() {
+  public static NetworkInfo goOffline() {
     ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
         .getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo online = cm.getActiveNetworkInfo();
     shadowOf(cm).setActiveNetworkInfo(null);
+    return online;
   }
 
   @Test
@@ -129,7 +136,7 @@ public class MenuTest {
     shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/html/hilfe.html");
     assertNull(shadowOf(page).getNextStartedActivity());
     assertEquals("file:///android_asset/html/index.html", shadowOf(web).getLastLoadedUrl());
-    assertEquals("Keine Netzwerkverbindung\nKeine Netzwerkverbindung", ShadowToast.getTextOfLatestToast());
+    assertEquals("Keine Netzwerkverbindung", ShadowToast.getTextOfLatestToast());
 
     ShadowToast.reset();
     click(main, R.id.tile_login);
@@ -138,8 +145,21 @@ public class MenuTest {
     ((TextView) login.findViewById(R.id.login_input_password)).setText("pw");
     login.findViewById(R.id.login_btn_login).performClick();
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals("Keine Netzwerkverbindung\nKeine Netzwerkverbindung", ShadowToast.getTextOfLatestToast());
+    assertEquals("Keine Netzwerkverbindung", ShadowToast.getTextOfLatestToast());
     assertTrue(login.isShowing());
+  }
+
+  @Test
+  public void tasksRefusedOfflineLeaveTheirSlotsFree() throws Exception {
+    MainActivity main = startApp();
+    NetworkInfo online = goOffline();
+    for (int i = 0; i < 5; i++) {
+      main.getApp().addTask(new ControlTask(main, CommandTypes.GETCONTROLS, "t"), main);
+    }
+    shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online);
+    ControlTask next = new ControlTask(main, CommandTypes.GETCONTROLS, "t");
+    main.getApp().addTask(next, main);
+    assertNotEquals(AsyncTask.Status.PENDING, next.getStatus());
   }
 
   @Test

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -43,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.PortalServer;
@@ -233,6 +237,16 @@ public class PortalTest {
   }
 
   @Test
+  public void savedLoginIsKeptWithoutAMacAddress() throws Throwable {
+    MainActivity main = MenuTest.startApp();
+    WifiInfo info = ShadowWifiInfo.newInstance();
+    shadowOf(info).setMacAddress(null);
+    shadowOf((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    login(main, "eins", true);
+    assertEquals("eins@example.com", LoginHandler.getStoredValue(main, LoginHandler.EMAIL));
+  }
+
+  @Test
   public void logoutAsksFirstAndOnlyOkLogsOut() throws Exception {
     MainActivity main = MenuTest.startApp();
     login(main, "eins", false);
@@ -276,6 +290,13 @@ public class PortalTest {
     click(tile);
     awaitToast(R.string.msg_no_control, 10000);
     assertTrue(tile.isEnabled());
+    portal.stop();
+    try {
+      click(tile);
+      awaitToast(R.string.msg_error_login_failed, 10000);
+    } finally {
+      portal.start();
+    }
     logout(main);
     login(main, "eins", false);
     click(tile);
@@ -308,13 +329,14 @@ public class PortalTest {
     login(main, "eins", false);
     ActivityController<SteuerungActivity> page = openPage(main, "1001");
     WebView web = page.get().findViewById(R.id.common_webview);
-    assertEquals(Constants.sURLSteuerung + "?installationID=1001&token=" + main.getApp().getCurrentToken(),
-        shadowOf(web).getLastLoadedUrl());
+    String installation = Constants.sURLSteuerung + "?installationID=1001&token=" + main.getApp().getCurrentToken();
+    assertEquals(installation, shadowOf(web).getLastLoadedUrl());
     assertTrue(main.getApp().isControlActive());
     page.pause();
     assertEquals("file:///android_asset/html/" + str(R.string.page_background), shadowOf(web).getLastLoadedUrl());
     assertFalse(main.getApp().isControlActive());
     page.resume();
     assertTrue(main.getApp().isControlActive());
+    assertEquals(installation, shadowOf(web).getLastLoadedUrl());
   }
 }

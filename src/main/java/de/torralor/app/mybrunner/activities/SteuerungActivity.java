@@ -25,6 +25,7 @@ public class SteuerungActivity extends BaseActivity {
 
     WebView mWebView = null;
     ImageView mImageView = null;
+    String mInstallationUrl = null;
 
     private GoogleApiClient client;
 
@@ -95,7 +96,8 @@ public class SteuerungActivity extends BaseActivity {
                 install.append("token");
                 install.append("=");
                 install.append(getApp().getCurrentToken());
-                mWebView.loadUrl(install.toString());
+                mInstallationUrl = install.toString();
+                mWebView.loadUrl(mInstallationUrl);
             } else {
                 Toast.makeText(getApp(), getApp().getString(R.string.msg_error_login_failed), Toast.LENGTH_SHORT).show();
             }
@@ -110,8 +112,8 @@ public class SteuerungActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        // Swaps in the local background page while paused. onResume does not reload the
-        // installation page.
+        // Swaps in the local background page while paused. onResume loads the installation page
+        // again.
         mWebView.loadUrl("file:///android_asset/html/" + getResources().getString(R.string.page_background));
         getApp().setControlActive(false);
         super.onPause();
@@ -121,6 +123,9 @@ public class SteuerungActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         getApp().setControlActive(true);
+        if (mInstallationUrl != null && !mInstallationUrl.equals(mWebView.getUrl())) {
+            mWebView.loadUrl(mInstallationUrl);
+        }
     }
 
 }

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.Toast;
 
 import de.torralor.app.CommonSupport;
@@ -280,7 +281,9 @@ public class AccountHandler implements CompoundButton.OnCheckedChangeListener {
         if (event.getParam().getCommandType() == CommandTypes.LOGIN) {
             if (event.getTypedParameter().getTaskState() == TaskState.FAILED) {
                 Toast.makeText(mApp, mApp.getString(R.string.msg_error_login_failed), android.widget.Toast.LENGTH_SHORT).show();
-                mLoginDialog.getLoginValidation().setText(mApp.getResources().getString(R.string.validation_login_failed));
+                boolean vnc = "tabvnc".equals(((TabHost) mLoginDialog.findViewById(R.id.TabHost01)).getCurrentTabTag());
+                (vnc ? mLoginDialog.getLoginValidationVNC() : mLoginDialog.getLoginValidation())
+                        .setText(mApp.getResources().getString(R.string.validation_login_failed));
             } else if (event.getTypedParameter().getTaskState() == TaskState.OK) {
                 mApp.setLoginServiceData((BaseLoginServiceData) event.getTypedParameter().getResultData());
                 handleLoggedIn();

@@ -112,6 +112,7 @@ public class TorralorDataServices {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return mResult;
 	}

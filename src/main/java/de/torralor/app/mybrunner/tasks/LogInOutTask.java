@@ -55,7 +55,7 @@ public class LogInOutTask extends BaseTask {
 				TorralorDataServices mService = new TorralorDataServices();
 				try {
 					LoginServiceData mData = mService.getServiceData(mLoginParam.getUserName(), mLoginParam.getPassword());
-					if (mLoginParam.isStore()) {
+					if (mLoginParam.isStore() && mData.isLoginSuccessful()) {
 						try {
 							LoginHandler.storeDataClassic(mContext, LoginTypes.CLASSIC, mLoginParam.getUserName(), mLoginParam.getPassword(), mData.getToken());
 						} catch (Throwable e) {
@@ -87,7 +87,7 @@ public class LogInOutTask extends BaseTask {
 				try {
 					VNCServiceData mData = mService.pingUDP(mLoginParam.getVNCCode());
 
-					if (mLoginParam.isStore()) {
+					if (mLoginParam.isStore() && mData.isLoginSuccessful()) {
 						try {
 							LoginHandler.storeDataVNC(mContext, LoginTypes.VNC, mLoginParam.getVNCCode());
 						} catch (Throwable e) {
