@@ -199,7 +199,7 @@ public class VncCanvas extends AbstractVncCanvas
                                 // quitSafely still runs messages that are already due, such as the
                                 // disconnect notice posted above. quit discards every pending
                                 // message.
-                                if (Build.VERSION.SDK_INT >= 18)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                                     quitSafely();
                                 else
                                     quit();

@@ -7,18 +7,14 @@ public class Connection {
 	private String serverAddress;
 	private String password;
 	private long connectionId;
-	private int serverAddressPort = 5900;
+	private int serverAddressPort = DEFAULT_PORT;
 	private String connectionName;
 
 	private final static int DEFAULT_PORT = 5900;
 
-	/**
-	 * Initial values match DEFAULT_REPEATER_ADDRESS, DEFAULT_REPEATER_PORT and DEFAULT_SESSION_ID;
-	 * keep both in step.
-	 */
-	private String repeaterServerAddress = "192.168.0.250";
-	private int repeaterPort = 5901;
-	private String sessionId = "1111";
+	private String repeaterServerAddress = DEFAULT_REPEATER_ADDRESS;
+	private int repeaterPort = DEFAULT_REPEATER_PORT;
+	private String sessionId = DEFAULT_SESSION_ID;
 	private boolean useRepeater;
 
 	public final static String DEFAULT_REPEATER_ADDRESS = "192.168.0.250";
@@ -90,7 +86,7 @@ public class Connection {
 	}
 
 	/**
-	 * A port of 0 means unset and falls back to 5900, the same value the field starts with.
+	 * A port of 0 means unset and falls back to DEFAULT_PORT, the value the field starts with.
 	 */
 	public void setServerAddressPort(int serverAddressPort) {
 		this.serverAddressPort = serverAddressPort == 0 ? DEFAULT_PORT

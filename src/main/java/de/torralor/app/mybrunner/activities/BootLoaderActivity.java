@@ -43,7 +43,7 @@ public class BootLoaderActivity extends Activity {
                     // Five sleeps of 100 ms give about half a second. An interrupt from onPause
                     // throws out of sleep and skips starting MainActivity.
                     while (wait < 500) {
-                        sleep(100);
+                        sleep(sleepTime);
                         wait += sleepTime;
                     }
                     Intent i = new Intent(BootLoaderActivity.this,

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import de.torralor.app.CommonSupport;
+import de.torralor.app.Constants;
 import de.torralor.app.Log;
 import de.torralor.app.mybrunner.R;
 
@@ -36,7 +37,7 @@ public class FunktionActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // When isOnline returns false, the tapped link is ignored.
                 if (CommonSupport.isOnline(mActivity, true)) {
-                    if (url.startsWith("http://")) {
+                    if (url.startsWith(Constants.sHTMLHttp)) {
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         try {
@@ -56,7 +57,7 @@ public class FunktionActivity extends BaseActivity {
         try {
             // The page name comes from a string resource, so it can vary with the resource
             // configuration.
-            webControl.loadUrl("file:///android_asset/html/" + getResources().getString(R.string.page_help));
+            webControl.loadUrl(Constants.sAssetPagePrefix + getResources().getString(R.string.page_help));
         } catch (Exception e) {
             Log.e(getClass().getName(), "onCreate", e);
             finish();

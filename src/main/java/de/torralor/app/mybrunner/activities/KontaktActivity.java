@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import de.torralor.app.CommonSupport;
+import de.torralor.app.Constants;
 import de.torralor.app.Log;
 import de.torralor.app.mybrunner.R;
 
@@ -33,7 +34,7 @@ public class KontaktActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (CommonSupport.isOnline(mActivity, true)) {
-                    if (url.startsWith("http://")) {
+                    if (url.startsWith(Constants.sHTMLHttp)) {
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         try {
@@ -53,7 +54,7 @@ public class KontaktActivity extends BaseActivity {
         try {
             // The start page name comes from a string resource. Any failure closes this screen and
             // opens the Error activity.
-            webControl.loadUrl("file:///android_asset/html/" + getResources().getString(R.string.page_index));
+            webControl.loadUrl(Constants.sAssetPagePrefix + getResources().getString(R.string.page_index));
         } catch (Exception e) {
             Log.e(getClass().getName(), "onCreate", e);
             finish();

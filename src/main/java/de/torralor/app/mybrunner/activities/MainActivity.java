@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import de.torralor.app.Constants;
 import de.torralor.app.EventBusSupport;
 import de.torralor.app.TaskControl;
 import de.torralor.app.mybrunner.R;
@@ -139,10 +140,10 @@ public class MainActivity extends BaseActivity {
         try {
             // The stored login type picks the path. VNC retries with the stored "vnc" value.
             // CLASSIC logs in as TOKEN with the stored "tkn" value. Any other value does nothing.
-            if (LoginHandler.getStoredIntValue(mActivity, "login") == LoginTypes.VNC.ordinal()) {
-                AccountHandler.tryLogin(LoginTypes.VNC, false, null, null, null, LoginHandler.getStoredValue(mActivity, "vnc"));
-            } else if (LoginHandler.getStoredIntValue(mActivity, "login") == LoginTypes.CLASSIC.ordinal()) {
-                AccountHandler.tryLogin(LoginTypes.TOKEN, false, null, null, LoginHandler.getStoredValue(mActivity, "tkn"), null);
+            if (LoginHandler.getStoredIntValue(mActivity, LoginHandler.LOGIN) == LoginTypes.VNC.ordinal()) {
+                AccountHandler.tryLogin(LoginTypes.VNC, false, null, null, null, LoginHandler.getStoredValue(mActivity, LoginHandler.VNC));
+            } else if (LoginHandler.getStoredIntValue(mActivity, LoginHandler.LOGIN) == LoginTypes.CLASSIC.ordinal()) {
+                AccountHandler.tryLogin(LoginTypes.TOKEN, false, null, null, LoginHandler.getStoredValue(mActivity, LoginHandler.TOKEN), null);
             }
         } catch (Throwable ignored) {
         }
@@ -318,7 +319,7 @@ public class MainActivity extends BaseActivity {
 
                         tmp = (ControlServiceData) getApp().getControlServiceData().get(0);
                         if (tmp.isOnline()) {
-                            cControl.putExtra("CONTROLID", tmp.getInstallationID());
+                            cControl.putExtra(Constants.sURLSteuerungKey, tmp.getInstallationID());
                             startActivityForResult(cControl, 0);
                         } else {
                             openDialog();
@@ -345,7 +346,7 @@ public class MainActivity extends BaseActivity {
         // Ignored unless a user is logged in.
         if (event.getParam().getCommandType() == CommandTypes.TAKECONTROL && getApp().isUserLoggedIn()) {
             Intent cControl = new Intent(this, SteuerungActivity.class);
-            cControl.putExtra("CONTROLID", event.getTypedParameter().getControlId());
+            cControl.putExtra(Constants.sURLSteuerungKey, event.getTypedParameter().getControlId());
             startActivityForResult(cControl, 0);
         }
     }

@@ -82,7 +82,7 @@ public class SteuerungActivity extends BaseActivity {
 
         try {
             Intent ci = getIntent();
-            String controlId = ci.getStringExtra("CONTROLID");
+            String controlId = ci.getStringExtra(Constants.sURLSteuerungKey);
             // A missing CONTROLID makes length() throw, which ends in the catch below and opens
             // the Error activity.
             if (getApp().isAccessValid() && controlId.length() > 0) {
@@ -114,7 +114,7 @@ public class SteuerungActivity extends BaseActivity {
     protected void onPause() {
         // Swaps in the local background page while paused. onResume loads the installation page
         // again.
-        mWebView.loadUrl("file:///android_asset/html/" + getResources().getString(R.string.page_background));
+        mWebView.loadUrl(Constants.sAssetPagePrefix + getResources().getString(R.string.page_background));
         getApp().setControlActive(false);
         super.onPause();
     }

@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import de.torralor.app.Constants;
 import de.torralor.app.mybrunner.R;
 
 public class LoginDialog extends Dialog implements TabHost.OnTabChangeListener {
@@ -36,12 +37,12 @@ public class LoginDialog extends Dialog implements TabHost.OnTabChangeListener {
         ((TextView) findViewById(R.id.login_store_code)).setText(strSavePW);
 
         //jetzt kommt der Trick, die Tabs auf die Inhalte zu verbinden
-        TabHost.TabSpec tabSpec = mTabHost.newTabSpec("tabclassic");
+        TabHost.TabSpec tabSpec = mTabHost.newTabSpec(Constants.sTabClassic);
         tabSpec.setIndicator(strTab2, context.getResources().getDrawable(R.drawable.pixel));
         tabSpec.setContent(R.id.login_input_mail_new);
         mTabHost.addTab(tabSpec);
 
-        TabHost.TabSpec tabSpec2 = mTabHost.newTabSpec("tabvnc");
+        TabHost.TabSpec tabSpec2 = mTabHost.newTabSpec(Constants.sTabVNC);
         tabSpec2.setIndicator(strTab1, context.getResources().getDrawable(R.drawable.pixel));
         tabSpec2.setContent(R.id.login_steuerung);
         mTabHost.addTab(tabSpec2);

@@ -15,6 +15,7 @@ import android.widget.TabHost;
 import android.widget.Toast;
 
 import de.torralor.app.CommonSupport;
+import de.torralor.app.Constants;
 import de.torralor.app.MyTorralorApp;
 import de.torralor.app.TaskControl;
 import de.torralor.app.mybrunner.R;
@@ -123,9 +124,9 @@ public class AccountHandler implements CompoundButton.OnCheckedChangeListener {
             }
 
             if(LoginHandler.getStoredIntValue(mActivity, LoginHandler.LOGIN) == LoginTypes.VNC.ordinal()) {
-                mLoginDialog.setCurrentTab("tabvnc");
+                mLoginDialog.setCurrentTab(Constants.sTabVNC);
             } else {
-                mLoginDialog.setCurrentTab("tabclassic");
+                mLoginDialog.setCurrentTab(Constants.sTabClassic);
             }
 
         } catch (Throwable th) {
@@ -281,7 +282,7 @@ public class AccountHandler implements CompoundButton.OnCheckedChangeListener {
         if (event.getParam().getCommandType() == CommandTypes.LOGIN) {
             if (event.getTypedParameter().getTaskState() == TaskState.FAILED) {
                 Toast.makeText(mApp, mApp.getString(R.string.msg_error_login_failed), android.widget.Toast.LENGTH_SHORT).show();
-                boolean vnc = "tabvnc".equals(((TabHost) mLoginDialog.findViewById(R.id.TabHost01)).getCurrentTabTag());
+                boolean vnc = Constants.sTabVNC.equals(((TabHost) mLoginDialog.findViewById(R.id.TabHost01)).getCurrentTabTag());
                 (vnc ? mLoginDialog.getLoginValidationVNC() : mLoginDialog.getLoginValidation())
                         .setText(mApp.getResources().getString(R.string.validation_login_failed));
             } else if (event.getTypedParameter().getTaskState() == TaskState.OK) {
