@@ -81,7 +81,7 @@ public abstract class AbstractScaling
 
     public boolean zoomOut(AbstractVncCanvas canvas)
     {
-        if (!isZoomable() || isMimimumScale())
+        if (!isZoomable() || isMinimumScale())
             return false;
         adjust(canvas.getContext(), 1 / ZOOM_STEP, canvas.getWidth() / 2f, canvas.getHeight() / 2f, canvas);
         return true;
@@ -95,7 +95,7 @@ public abstract class AbstractScaling
         return !isZoomable() || scale >= MAX_SCALE;
     }
 
-    public boolean isMimimumScale()
+    public boolean isMinimumScale()
     {
         return !isZoomable() || scale <= MIN_SCALE;
     }

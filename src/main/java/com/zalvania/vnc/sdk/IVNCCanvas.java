@@ -32,9 +32,9 @@ public interface IVNCCanvas
 
     EColorMode getColorMode();
 
-    int getRemouteCanvasWidth();
+    int getRemoteCanvasWidth();
 
-    int getRemouteCanvasHeight();
+    int getRemoteCanvasHeight();
 
     boolean zoomOut();
 

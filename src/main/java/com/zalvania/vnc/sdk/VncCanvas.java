@@ -286,14 +286,14 @@ public class VncCanvas extends AbstractVncCanvas
     }
 
     @Override
-    public int getRemouteCanvasHeight()
+    public int getRemoteCanvasHeight()
     {
         // Valid only after connect has created rfb.
         return this.rfb.framebufferHeight;
     }
 
     @Override
-    public int getRemouteCanvasWidth()
+    public int getRemoteCanvasWidth()
     {
         return this.rfb.framebufferWidth;
     }
@@ -310,7 +310,7 @@ public class VncCanvas extends AbstractVncCanvas
     public boolean isMinimumScale()
     {
         if (getScaling() != null)
-            return getScaling().isMimimumScale();
+            return getScaling().isMinimumScale();
         return false;
     }
 

@@ -186,8 +186,8 @@ public class VncCanvasTest
     {
         open(CODE, null, unit.getVncPort());
         showRoot("#c04020", 0xffc04020);
-        assertEquals(320, canvas.getRemouteCanvasWidth());
-        assertEquals(240, canvas.getRemouteCanvasHeight());
+        assertEquals(320, canvas.getRemoteCanvasWidth());
+        assertEquals(240, canvas.getRemoteCanvasHeight());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         canvas.closeConnection();
         waitFor(() -> notices.contains(VncNotifyListener.STATUS_DISCONNECTED));
@@ -405,7 +405,7 @@ public class VncCanvasTest
 
         // a remote resize (DesktopSize) gives a bitmap and a drawable of the new size
         run("xrandr", "--fb", "400x300");
-        waitFor(() -> canvas.getRemouteCanvasHeight() == 300 && canvas.bitmapData.getPixel(390, 290) == 0xffc04020);
+        waitFor(() -> canvas.getRemoteCanvasHeight() == 300 && canvas.bitmapData.getPixel(390, 290) == 0xffc04020);
         assertEquals(400, canvas.getDrawable().getIntrinsicWidth());
         run("xrandr", "-s", "320x240");
         waitFor(() -> canvas.getDrawable().getIntrinsicWidth() == 320);

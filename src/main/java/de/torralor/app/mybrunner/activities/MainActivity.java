@@ -229,16 +229,16 @@ public class MainActivity extends BaseActivity {
         while (iterator.hasNext()) {
             ControlServiceData current = iterator.next();
 
-            Map<String, String> perse = new HashMap<String, String>();
-            perse.put("DESC", current.getDisplayName());
-            perse.put("ID", current.getUserID());
+            Map<String, String> row = new HashMap<String, String>();
+            row.put("DESC", current.getDisplayName());
+            row.put("ID", current.getUserID());
 
             if (current.isOnline()) {
-                perse.put("KEY", "1;" + current.getInstallationID());
+                row.put("KEY", "1;" + current.getInstallationID());
             } else {
-                perse.put("KEY", "0;" + current.getInstallationID());
+                row.put("KEY", "0;" + current.getInstallationID());
             }
-            data.add(perse);
+            data.add(row);
         }
 
         final Dialog dialog = new Dialog(mActivity);

@@ -123,13 +123,13 @@ public class LoginServiceData extends BaseLoginServiceData {
 			// "exp" must be a string in the pattern above; a numeric claim fails the cast, and a
 			// missing one fails the parse. Both end in the catch below.
 			Date webTokenDate = dateFormat.parse( (String) claims.get("exp") );
-			Date yourDate = new Date();
+			Date systemDate = new Date();
 
 			Log.d(getClass().getName(), "WebToken-Date -> " + webTokenDate);
-			Log.d(getClass().getName(), "System-Date -> " + yourDate);
+			Log.d(getClass().getName(), "System-Date -> " + systemDate);
 
 			// negative if the token date lies before the system date
-			long difference = webTokenDate.getTime() - yourDate.getTime();
+			long difference = webTokenDate.getTime() - systemDate.getTime();
 
 			// Milliseconds left: an exp 90 seconds ahead gives 90000 and is valid; a difference of
 			// 0 counts as expired.

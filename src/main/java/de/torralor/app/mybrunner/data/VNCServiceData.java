@@ -22,8 +22,8 @@ public class VNCServiceData extends BaseLoginServiceData implements Serializable
 		return mInetAddress;
 	}
 
-	public void setInetAddress(InetAddress ersInetAddress) {
-		this.mInetAddress = ersInetAddress;
+	public void setInetAddress(InetAddress inetAddress) {
+		this.mInetAddress = inetAddress;
 	}
 
 	public String getPort() {

@@ -29,8 +29,8 @@ public class LoginDialog extends Dialog implements TabHost.OnTabChangeListener {
         mTabHost.setOnTabChangedListener(this);
         mTabHost.setup();
 
-        String strTab1 = context.getResources().getString(R.string.menu_text_access_local);
-        String strTab2 = context.getResources().getString(R.string.menu_text_access_wide);
+        String strTabVNC = context.getResources().getString(R.string.menu_text_access_local);
+        String strTabClassic = context.getResources().getString(R.string.menu_text_access_wide);
         String strSavePW = context.getResources().getString(R.string.menu_text_savelogin);
 
         ((TextView) findViewById(R.id.login_store_password)).setText(strSavePW);
@@ -38,12 +38,12 @@ public class LoginDialog extends Dialog implements TabHost.OnTabChangeListener {
 
         //jetzt kommt der Trick, die Tabs auf die Inhalte zu verbinden
         TabHost.TabSpec tabSpec = mTabHost.newTabSpec(Constants.sTabClassic);
-        tabSpec.setIndicator(strTab2, context.getResources().getDrawable(R.drawable.pixel));
+        tabSpec.setIndicator(strTabClassic, context.getResources().getDrawable(R.drawable.pixel));
         tabSpec.setContent(R.id.login_input_mail_new);
         mTabHost.addTab(tabSpec);
 
         TabHost.TabSpec tabSpec2 = mTabHost.newTabSpec(Constants.sTabVNC);
-        tabSpec2.setIndicator(strTab1, context.getResources().getDrawable(R.drawable.pixel));
+        tabSpec2.setIndicator(strTabVNC, context.getResources().getDrawable(R.drawable.pixel));
         tabSpec2.setContent(R.id.login_steuerung);
         mTabHost.addTab(tabSpec2);
 

@@ -13,7 +13,7 @@ abstract public class BaseEvent {
         return mParam;
     }
 
-    public void setParam(BaseParam eventType) {
-        this.mParam = eventType;
+    public void setParam(BaseParam param) {
+        this.mParam = param;
     }
 }

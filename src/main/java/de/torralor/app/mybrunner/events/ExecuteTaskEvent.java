@@ -3,7 +3,7 @@ package de.torralor.app.mybrunner.events;
 import de.torralor.app.mybrunner.param.BaseParam;
 
 public class ExecuteTaskEvent extends BaseEvent {
-    public ExecuteTaskEvent(BaseParam eventType) {
-        super(eventType);
+    public ExecuteTaskEvent(BaseParam param) {
+        super(param);
     }
 }

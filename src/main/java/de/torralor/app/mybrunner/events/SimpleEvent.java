@@ -3,7 +3,7 @@ package de.torralor.app.mybrunner.events;
 import de.torralor.app.mybrunner.param.BaseParam;
 
 public class SimpleEvent extends BaseEvent {
-    public SimpleEvent(BaseParam eventType) {
-        super(eventType);
+    public SimpleEvent(BaseParam param) {
+        super(param);
     }
 }

@@ -4,8 +4,8 @@ import de.torralor.app.mybrunner.param.BaseParam;
 import de.torralor.app.mybrunner.param.TakeControlParam;
 
 public class TakeControlEvent extends BaseEvent {
-    public TakeControlEvent(BaseParam eventType) {
-        super(eventType);
+    public TakeControlEvent(BaseParam param) {
+        super(param);
     }
 
     public TakeControlParam getTypedParameter() {
