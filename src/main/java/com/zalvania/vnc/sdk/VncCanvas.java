@@ -110,7 +110,7 @@ public class VncCanvas extends AbstractVncCanvas
 
         // The progress dialog is indeterminate and can be cancelled. Cancelling removes this view
         // from its parent and closes the connection.
-        ProgressDialog progress = ProgressDialog.show(getContext(), "Connecting...", null, true, true, new DialogInterface.OnCancelListener()
+        final ProgressDialog pd = ProgressDialog.show(getContext(), "Connecting...", null, true, true, new DialogInterface.OnCancelListener()
         {
             @Override
             public void onCancel(DialogInterface d)
@@ -121,9 +121,8 @@ public class VncCanvas extends AbstractVncCanvas
         });
         // The display size is read on the calling thread. It is later passed to
         // doProtocolInitialisation.
-        final Display d = progress.getWindow().getWindowManager().getDefaultDisplay();
+        final Display d = pd.getWindow().getWindowManager().getDefaultDisplay();
 
-        final ProgressDialog pd = progress;
         new HandlerThread("vnc")
         {
 
@@ -360,7 +359,7 @@ public class VncCanvas extends AbstractVncCanvas
         for (int i = 0, len = text.length(); i < len; i++)
         {
             char nextChar = text.charAt(i);
-            int key = (int) nextChar;
+            int key = nextChar;
             if (Character.isISOControl(nextChar))
             {
                 if (nextChar == '\n')

@@ -115,15 +115,13 @@ public class Connection {
 
 				return connection.getRepeaterServerAddress().equals(
 						getRepeaterServerAddress())
-						&& connection.getSessionId().equals(getSessionId()) ? true
-						: false;
+						&& connection.getSessionId().equals(getSessionId());
 
 			} else {
 
 				// Direct connections match on server address alone, so two entries differing only
 				// in port are equal.
-				return connection.getServerAddress().equals(getServerAddress()) ? true
-						: false;
+				return connection.getServerAddress().equals(getServerAddress());
 			}
 
 		}

@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity {
                         Intent cControl = new Intent(this, SteuerungActivity.class);
                         ControlServiceData tmp;
 
-                        tmp = (ControlServiceData) getApp().getControlServiceData().get(0);
+                        tmp = getApp().getControlServiceData().get(0);
                         if (tmp.isOnline()) {
                             cControl.putExtra(Constants.sURLSteuerungKey, tmp.getInstallationID());
                             startActivityForResult(cControl, 0);

@@ -67,7 +67,7 @@ public class SteuerungActivity extends BaseActivity {
                     // The width is 1.5 times the view height, so 600 px gives 900 px. If that
                     // exceeds the screen width, the screen width minus 150 is used, so 1080 gives
                     // 930.
-                    int width = Math.round(1.5f * (float) view.getHeight());
+                    int width = Math.round(1.5f * view.getHeight());
 
                     if (width > metrics.widthPixels)
                         width = metrics.widthPixels - 150;

@@ -63,7 +63,6 @@ public class VncCanvasActivity extends BaseActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-		getIntent();
 		Connection connection = new Connection();
 		// The stored login data must be a VNCServiceData here, or the cast throws
 		// ClassCastException.

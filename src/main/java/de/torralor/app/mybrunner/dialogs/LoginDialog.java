@@ -62,7 +62,6 @@ public class LoginDialog extends Dialog implements TabHost.OnTabChangeListener {
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         float logicalDensity = metrics.density;
         for (int i = 0; i < mTabHost.getTabWidget().getTabCount(); i++) {
-            mTabHost.getTabWidget().getChildAt(i);
             // Tab height of 32dp
             mTabHost.getTabWidget().getChildAt(i).getLayoutParams().height = (int) (32 * logicalDensity);
         }

@@ -108,7 +108,7 @@ public class AccountHandler implements CompoundButton.OnCheckedChangeListener {
     }
 
     private void openDialog() {
-        mLoginBtn.setText((String) mActivity.getResources().getString(R.string.uitext_login));
+        mLoginBtn.setText(mActivity.getResources().getString(R.string.uitext_login));
         mLoginDialog.getLoginValidation().setText("");
 
         try {
@@ -220,16 +220,14 @@ public class AccountHandler implements CompoundButton.OnCheckedChangeListener {
     private void handleLoggedIn() {
         setIsLoggedIn(true);
         mLoginDialog.dismiss();
-        android.widget.Toast t = android.widget.Toast.makeText(mApp, R.string.msg_info_logged_in, android.widget.Toast.LENGTH_SHORT);
-        t.show();
+        Toast.makeText(mApp, R.string.msg_info_logged_in, Toast.LENGTH_SHORT).show();
     }
 
     private void handleLogout() {
         if (mApp.isUserLoggedIn()) {
             setIsLoggedIn(false);
             mLoginDialog.dismiss();
-            android.widget.Toast t = android.widget.Toast.makeText(mApp, R.string.msg_info_logged_out, android.widget.Toast.LENGTH_SHORT);
-            t.show();
+            Toast.makeText(mApp, R.string.msg_info_logged_out, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -263,8 +261,7 @@ public class AccountHandler implements CompoundButton.OnCheckedChangeListener {
                     }
                 });
 
-                AlertDialog dlgAlertTmp = builder.create();
-                dlgAlertTmp.show();
+                builder.create().show();
             }
         }
     }
@@ -281,7 +278,7 @@ public class AccountHandler implements CompoundButton.OnCheckedChangeListener {
     public void onEvent(FinishedTaskEvent event) {
         if (event.getParam().getCommandType() == CommandTypes.LOGIN) {
             if (event.getTypedParameter().getTaskState() == TaskState.FAILED) {
-                Toast.makeText(mApp, mApp.getString(R.string.msg_error_login_failed), android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(mApp, mApp.getString(R.string.msg_error_login_failed), Toast.LENGTH_SHORT).show();
                 boolean vnc = Constants.sTabVNC.equals(((TabHost) mLoginDialog.findViewById(R.id.TabHost01)).getCurrentTabTag());
                 (vnc ? mLoginDialog.getLoginValidationVNC() : mLoginDialog.getLoginValidation())
                         .setText(mApp.getResources().getString(R.string.validation_login_failed));
@@ -299,7 +296,7 @@ public class AccountHandler implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton cb, boolean pressed) {
-        if(!((CheckBox)cb).isChecked()) {
+        if(!cb.isChecked()) {
             try {
                 LoginHandler.deleteData(mActivity);
             } catch (Throwable th) {

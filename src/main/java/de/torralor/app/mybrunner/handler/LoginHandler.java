@@ -115,7 +115,7 @@ public class LoginHandler {
     }
 
     private static String getDeviceId(Context context) {
-        WifiManager wifi = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         String mac = wifi.getConnectionInfo().getMacAddress();
         // Without Wi-Fi there may be no address; the seed takes the placeholder Android reports.
         return "4F:6A:36:" + (mac == null ? "02:00:00:00:00:00" : mac) + ":3F:78:BC";
