@@ -84,7 +84,7 @@ public class VncCanvasTest
         TestSupport.reset();
     }
 
-    /** J12: after a local login the control tile opens the unit's screen; leaving it disconnects. */
+    /** After a local login the control tile opens the unit's screen; leaving it disconnects. */
     @Test
     public void controlTileOpensRemoteScreenAfterLocalLogin() throws Exception
     {
@@ -180,7 +180,7 @@ public class VncCanvasTest
         Thread.sleep(1000);
     }
 
-    /** J15: direct connection, VNC authentication, picture, closeConnection ends the session. */
+    /** Direct connection, VNC authentication, picture, closeConnection ends the session. */
     @Test
     public void connectShowsScreenAndCloseEndsSession() throws Exception
     {
@@ -203,7 +203,7 @@ public class VncCanvasTest
         assertNull(canvas.bitmapData);
     }
 
-    /** J15: the repeater gets the id in 250 zero padded bytes first, then RFB runs through it. */
+    /** The repeater gets the id in 250 zero padded bytes first, then RFB runs through it. */
     @Test
     public void repeaterGetsIdFirst() throws Exception
     {
@@ -244,7 +244,7 @@ public class VncCanvasTest
         t.start();
     }
 
-    /** J16: text and a combination whose modifiers are held around the key. */
+    /** Text and a combination whose modifiers are held around the key. */
     @Test
     public void keysReachServer() throws Exception
     {
@@ -279,7 +279,7 @@ public class VncCanvasTest
         assertEquals(1, new HashSet<>(Arrays.asList(a, b)).size());
     }
 
-    /** J17: each colour mode is accepted and shows the server's colour reduced to its levels. */
+    /** Each colour mode is accepted and shows the server's colour reduced to its levels. */
     @Test
     public void colorModesReduceThePicture() throws Exception
     {
@@ -319,7 +319,7 @@ public class VncCanvasTest
         return v[Matrix.MSCALE_X];
     }
 
-    /** J18: FIT_CENTER fits; MATRIX zooms by buttons and by a pinch between its limits. */
+    /** FIT_CENTER fits; MATRIX zooms by buttons and by a pinch between its limits. */
     @Test
     public void scalingZoomsBetweenLimits() throws Exception
     {
@@ -362,7 +362,7 @@ public class VncCanvasTest
         return MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, xs.length, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    /** J19: touch modes, the pointer in the middle, the remote size, repaints off and on. */
+    /** Touch modes, the pointer in the middle, the remote size, repaints off and on. */
     @Test
     public void touchModesAndPointer() throws Exception
     {
